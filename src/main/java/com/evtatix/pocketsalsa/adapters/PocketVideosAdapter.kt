@@ -114,7 +114,7 @@ class PocketVideosAdapter(
         }
 
         // Logic for locked videos in the basic version
-        if (AppConfig.isBasicVersion) {
+        if (AppConfig.isBasicVersion()) {
             // Locked rows hide both download controls and are dimmed like a row that is
             // downloading.
             if (video.free) {
@@ -257,7 +257,7 @@ class PocketVideosAdapter(
         val context = holder.view.context
 
         // Handle locked videos in the basic version
-        if (AppConfig.isBasicVersion && video.locked) {
+        if (AppConfig.isBasicVersion() && video.locked) {
             // Checked before connectivity so the upgrade dialog appears even offline.
             showLockedVideoDialog(holder)
             return
@@ -294,7 +294,7 @@ class PocketVideosAdapter(
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, video.file)
             FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
         }
-        if (AppConfig.isBasicVersion) {
+        if (AppConfig.isBasicVersion()) {
             // Set before launching the player.
             AppConfig.shouldShowInterstitialAd = true
         }

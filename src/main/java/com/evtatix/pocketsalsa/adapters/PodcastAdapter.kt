@@ -95,7 +95,7 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
         holder.view.findViewById<ImageView>(R.id.lockIcon).visibility = View.INVISIBLE
         // Runs after the progress block so the lock state overrides the download UI. This uses the
         // same position check as rowViewTapped.
-        if (AppConfig.isBasicVersion() && holder.adapterPosition > AppConfig.maxPodcastVideoCount) {
+        if (AppConfig.isBasicVersion() && holder.adapterPosition > AppConfig.getMaxPodcastVideoCount()) {
             holder.view.findViewById<ImageView>(R.id.lockIcon).visibility = View.VISIBLE
             holder.view.findViewById<View>(R.id.downloadOverlayView).visibility = View.VISIBLE
             holder.view.findViewById<CheckBox>(R.id.checkBox_download_state).visibility = View.INVISIBLE
@@ -107,7 +107,7 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
      * rebind happens.
      */
     fun updateDatasource() {
-        val url = AppConfig.apiJsonPodcastUrl
+        val url = AppConfig.getApiJsonPodcastUrl()
         val request = Request.Builder().url(url).build()
         val client = OkHttpClient()
         client.newCall(request).enqueue(object: Callback {
@@ -130,7 +130,7 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
 
     override fun accessoryViewTapped(checked: Boolean, holder: PodcastVideoViewHolder) {
         val context = holder.view.context
-        if (!activity.isNetworkAvailable()) {
+        if (!isNetworkAvailable(activity)) {
             Toast.makeText(context, R.string.err_connect_to_internet, Toast.LENGTH_LONG).show()
             // Rebinds so the checkbox goes back to the state of the file on disk, undoing the
             // toggle from the tap.
@@ -168,7 +168,7 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
             Fuel.download(video.contentUrl)
                     .destination { _, _ -> file }
                     .progress { readBytes, totalBytes ->
-                        val progress = Math.max(1, Math.ceil((readBytes.toFloat() / totalBytes.toFloat()) * 100).toFloat().roundToInt())
+                        val progress = Math.max(1, Math.ceil(((readBytes.toFloat() / totalBytes.toFloat()) * 100).toDouble()).toFloat().roundToInt())
                         downloadProgress[video.contentUrl] = progress
                     }
                     .response { _, _, result ->
@@ -203,11 +203,11 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
         val video = holder.video
         val context = holder.view.context
         // Locked rows offer the upgrade dialog instead of playing, even with no network.
-        if (AppConfig.isBasicVersion() && holder.adapterPosition > AppConfig.maxPodcastVideoCount) {
+        if (AppConfig.isBasicVersion() && holder.adapterPosition > AppConfig.getMaxPodcastVideoCount()) {
             showLockedPodcastDialog(holder)
             return
         }
-        if (!activity.isNetworkAvailable()) {
+        if (!isNetworkAvailable(activity)) {
             Toast.makeText(context, R.string.err_connect_to_internet, Toast.LENGTH_LONG).show()
             return
         }
