@@ -27,7 +27,7 @@ object LocalServer {
     init {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                val body = served[request.path] ?: return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                val body = served[request.path] ?: return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
                 return MockResponse().setBody(Buffer().writeUtf8(body))
             }
         }

@@ -147,7 +147,9 @@ class PocketVideosAdapter(
 
                     val newVids = jsonMadeMeDoIt.fromJson(bodyText, Array<PocketVideo>::class.java).toList()
 
-                    videos = newVids
+                    // Replaced on the main thread together with its notification, so no layout pass
+                    // meets a list the RecyclerView was not told about.
+                    activity.runOnUiThread { videos = newVids; notifyDataSetChanged() }
                 }
                 response?.body()?.close()
                 // Adapter notifications must be made on the main thread.

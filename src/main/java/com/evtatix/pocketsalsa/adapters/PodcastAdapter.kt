@@ -117,7 +117,9 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
                 if (body != null) {
                     val gson = GsonBuilder().create()
                     val items = gson.fromJson(body, Array<PodcastVideo>::class.java)
-                    this@PodcastAdapter.videos = items.toList()
+                    // Replaced on the main thread with its notification, so no layout pass meets an
+                    // unannounced list.
+                    activity.runOnUiThread { this@PodcastAdapter.videos = items.toList(); this@PodcastAdapter.notifyDataSetChanged() }
                 }
                 response?.body()?.close()
                 // OkHttp calls back off the main thread, and the adapter must be notified on the

@@ -63,13 +63,13 @@ class YouTubeAdapter(val activity: FragmentActivity, var videos: List<YouTubeVid
         client.newCall(request).enqueue(object: Callback {
             override fun onResponse(call: Call?, response: Response?) {
                 val body = response?.body()?.string()
-                if (body != null) {
-                    val gson = GsonBuilder().create()
-                    val items = gson.fromJson(body, Array<YouTubeVideo>::class.java)
-                    this@YouTubeAdapter.videos = items.toList()
-                }
+                val items = body?.let { GsonBuilder().create().fromJson(it, Array<YouTubeVideo>::class.java) }
                 response?.body()?.close()
-                activity.runOnUiThread { this@YouTubeAdapter.notifyDataSetChanged() }
+                // The list is replaced on the UI thread, together with its notification.
+                activity.runOnUiThread {
+                    items?.let { this@YouTubeAdapter.videos = it.toList() }
+                    this@YouTubeAdapter.notifyDataSetChanged()
+                }
             }
             override fun onFailure(call: Call?, e: IOException?) { println("Failed to get contents of data") }
         })
