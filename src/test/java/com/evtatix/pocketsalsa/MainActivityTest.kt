@@ -32,14 +32,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun startOfflineWarns() {
-        phone(online = false)
-        launchMain()
-
-        assertEquals("Please connect to the internet.", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
     fun tabsSwapFragmentsAndReuseThem() {
         phone()
         val activity = launchMain()
@@ -77,11 +69,11 @@ class MainActivityTest {
     }
 
     @Test
-    fun offlineResumeFetchesNothing() {
+    fun offlineStartWarnsAndFetchesNothing() {
         phone(online = false)
         launchMain()
 
-        assertEquals("", logged("FirebaseRemoteConfig"))
         assertEquals("Please connect to the internet.", ShadowToast.getTextOfLatestToast())
+        assertEquals("", logged("FirebaseRemoteConfig"))
     }
 }
