@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap
 /** The app's settings point at http://localhost:8080: one server for the whole run, serving what a test puts in `served`. */
 object LocalServer {
     val served = ConcurrentHashMap<String, String>()
-    val server = MockWebServer()
+    private val server = MockWebServer()
 
     init {
         server.dispatcher = object : Dispatcher() {
