@@ -150,6 +150,13 @@ open class BaseActivity : AppCompatActivity() {
         this.mActionMode?.finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // The rhythms fragment keeps its paused track between tab switches; it is freed with the activity.
+        rhythmsFragment?.dataAdapter?.currentMediaPLayer?.release()
+    }
+
     override fun onActionModeFinished(mode: ActionMode) {
         super.onActionModeFinished(mode)
 

@@ -62,16 +62,26 @@ class LibraryTest {
     }
 
     @Test
+    fun refreshWithBrokenBodyKeepsList() {
+        open(served = mapOf("/library.json" to "<html>Server error</html>"))
+        adapter.refreshAndWait { adapter.updateDatasources() }
+
+        assertEquals(4, adapter.itemCount)
+    }
+
+    @Test
     fun checkboxDownloadsThenDeletes() {
         open()
-        LocalServer.served["/videos/basic_step.mp4"] = "video bytes"
+        LocalServer.served["/videos/basic_step.mp4"] = "video bytes ".repeat(50)
         val file = adapter.videos[0].localFile(activity)
+        val updates = adapter.rowUpdates(adapter.downloadProgress, adapter.videos[0].contentUrl)
 
         row(0).checkBox().performClick()
         assertEquals("Downloading: Basic Step", ShadowToast.getTextOfLatestToast())
         assertTrue(logged("FirebaseAnalytics").contains("PocketVideoDownload"))
         waitUntil { adapter.downloadProgress[adapter.videos[0].contentUrl] == 0 }
-        assertEquals("video bytes", file.readText())
+        assertTrue(updates.any { it in 2..99 })
+        assertEquals("video bytes ".repeat(50), file.readText())
         assertTrue(row(0).checkBox().isChecked)
 
         row(0).checkBox().performClick()

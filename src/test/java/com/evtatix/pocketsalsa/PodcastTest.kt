@@ -56,15 +56,25 @@ class PodcastTest {
     }
 
     @Test
+    fun refreshWithBrokenBodyKeepsList() {
+        open(mapOf("/podcast.json" to "<html>Server error</html>"))
+        adapter.refreshAndWait { adapter.updateDatasource() }
+
+        assertEquals(3, adapter.itemCount)
+    }
+
+    @Test
     fun checkboxDownloadsThenDeletes() {
-        open(mapOf("/podcasts/episode_2.mp4" to "podcast bytes"))
+        open(mapOf("/podcasts/episode_2.mp4" to "podcast bytes ".repeat(50)))
         val file = adapter.videos[1].localFile(activity)
+        val updates = adapter.rowUpdates(adapter.downloadProgress, adapter.videos[1].contentUrl)
 
         row(1).checkBox().performClick()
         row(1).view.performClick()
         assertEquals("This video is still downloading.", ShadowToast.getTextOfLatestToast())
         waitUntil { adapter.downloadProgress[adapter.videos[1].contentUrl] == 0 }
-        assertEquals("podcast bytes", file.readText())
+        assertTrue(updates.any { it in 2..99 })
+        assertEquals("podcast bytes ".repeat(50), file.readText())
         assertTrue(row(1).checkBox().isChecked)
         assertTrue(logged("FirebaseAnalytics").contains("PodcastDownload"))
 

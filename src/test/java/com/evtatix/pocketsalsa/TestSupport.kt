@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 
 /** The app's settings point at http://localhost:8080: one server for the whole run, serving what a test puts in `served`. */
 object LocalServer {
@@ -28,7 +29,8 @@ object LocalServer {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val body = served[request.path] ?: return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
-                return MockResponse().setBody(Buffer().writeUtf8(body))
+                // 100 bytes each 20 ms, as over a slow line, so that a download's progress shows.
+                return MockResponse().setBody(Buffer().writeUtf8(body)).throttleBody(100, 20, TimeUnit.MILLISECONDS)
             }
         }
         server.start(8080)
@@ -55,6 +57,23 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(25)
     }
     fail("condition not met in time")
+}
+
+/** Runs [refresh] and waits for the adapter's next notifyDataSetChanged, which ends each answer it handles. */
+fun RecyclerView.Adapter<*>.refreshAndWait(refresh: () -> Unit) {
+    var changed = false
+    registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { changed = true } })
+    refresh()
+    waitUntil { changed }
+}
+
+/** Records [progress]'s value for [url] each time the adapter tells its list that rows changed. */
+fun RecyclerView.Adapter<*>.rowUpdates(progress: Map<String, Int>, url: String): List<Int> {
+    val values = mutableListOf<Int>()
+    registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { values.add(progress[url] ?: 0) }
+    })
+    return values
 }
 
 fun RecyclerView.holder(position: Int): RecyclerView.ViewHolder = findViewHolderForAdapterPosition(position)!!

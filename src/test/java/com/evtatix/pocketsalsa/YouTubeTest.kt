@@ -49,4 +49,14 @@ class YouTubeTest {
 
         assertEquals("Dile Que No", (recycler.holder(0) as YouTubeVideoViewHolder).view.findViewById<TextView>(R.id.textView_youtube_title).text)
     }
+
+    @Test
+    fun refreshWithBrokenBodyKeepsGrid() {
+        phone()
+        LocalServer.served["/youtube.json"] = "<html>Server error</html>"
+        open()
+        adapter.refreshAndWait { adapter.updateDatasource() }
+
+        assertEquals(4, adapter.itemCount)
+    }
 }

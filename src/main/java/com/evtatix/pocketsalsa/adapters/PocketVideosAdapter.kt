@@ -28,6 +28,7 @@ import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.result.Result
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 
 import java.io.IOException
 
@@ -145,11 +146,12 @@ class PocketVideosAdapter(
                     val jsonMadeMeDoIt = GsonBuilder().create()
 
 
-                    val newVids = jsonMadeMeDoIt.fromJson(bodyText, Array<PocketVideo>::class.java).toList()
+                    // A body that is not a video array keeps the current list.
+                    val newVids = try { jsonMadeMeDoIt.fromJson(bodyText, Array<PocketVideo>::class.java)?.toList() } catch (e: JsonParseException) { null }
 
                     // Replaced on the main thread together with its notification, so no layout pass
                     // meets a list the RecyclerView was not told about.
-                    activity.runOnUiThread { videos = newVids; notifyDataSetChanged() }
+                    if (newVids != null) activity.runOnUiThread { videos = newVids; notifyDataSetChanged() }
                 }
                 response?.body()?.close()
                 // Adapter notifications must be made on the main thread.
@@ -218,10 +220,9 @@ class PocketVideosAdapter(
                         val progress = Math.ceil(((readBytes.toFloat() / totalBytes.toFloat()) * 100f).toDouble()).toFloat()
                         // Clamped to at least 1 so a started download never reads as idle (0),
                         // even before any bytes arrive. With 250 of 1000 bytes read, ceil(25.0)
-                        // gives 25. This only records the value; the row shows it the next time it
-                        // is bound.
+                        // gives 25. It is recorded and shown on the main thread, which binds the row.
                         val progressValue = Math.max(1f, progress).roundToInt()
-                        downloadProgress[video.contentUrl] = progressValue
+                        activity.runOnUiThread { downloadProgress[video.contentUrl] = progressValue; notifyItemChanged(adapterPosition) }
                     }
                     .response { _, _, result ->
                         when (result) {

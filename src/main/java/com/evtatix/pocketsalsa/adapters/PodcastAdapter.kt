@@ -27,6 +27,7 @@ import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.result.Result
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 
 import java.io.IOException
 
@@ -116,10 +117,11 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
                 val body = response?.body()?.string()
                 if (body != null) {
                     val gson = GsonBuilder().create()
-                    val items = gson.fromJson(body, Array<PodcastVideo>::class.java)
+                    // A body that is not a video array keeps the current list.
+                    val items = try { gson.fromJson(body, Array<PodcastVideo>::class.java) } catch (e: JsonParseException) { null }
                     // Replaced on the main thread with its notification, so no layout pass meets an
                     // unannounced list.
-                    activity.runOnUiThread { this@PodcastAdapter.videos = items.toList(); this@PodcastAdapter.notifyDataSetChanged() }
+                    if (items != null) activity.runOnUiThread { this@PodcastAdapter.videos = items.toList(); this@PodcastAdapter.notifyDataSetChanged() }
                 }
                 response?.body()?.close()
                 // OkHttp calls back off the main thread, and the adapter must be notified on the
@@ -171,7 +173,8 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
                     .destination { _, _ -> file }
                     .progress { readBytes, totalBytes ->
                         val progress = Math.max(1, Math.ceil(((readBytes.toFloat() / totalBytes.toFloat()) * 100).toDouble()).toFloat().roundToInt())
-                        downloadProgress[video.contentUrl] = progress
+                        // Recorded and shown on the UI thread, which reads the map when it binds.
+                        activity.runOnUiThread { downloadProgress[video.contentUrl] = progress; notifyItemChanged(position) }
                     }
                     .response { _, _, result ->
                         when (result) {

@@ -18,6 +18,7 @@ import com.evtatix.pocketsalsa.models.PicassoShared
 import com.evtatix.pocketsalsa.models.YouTubeVideo
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 
 import java.io.IOException
 
@@ -63,7 +64,8 @@ class YouTubeAdapter(val activity: FragmentActivity, var videos: List<YouTubeVid
         client.newCall(request).enqueue(object: Callback {
             override fun onResponse(call: Call?, response: Response?) {
                 val body = response?.body()?.string()
-                val items = body?.let { GsonBuilder().create().fromJson(it, Array<YouTubeVideo>::class.java) }
+                // A body that is not a video array keeps the current list.
+                val items = try { body?.let { GsonBuilder().create().fromJson(it, Array<YouTubeVideo>::class.java) } } catch (e: JsonParseException) { null }
                 response?.body()?.close()
                 // The list is replaced on the UI thread, together with its notification.
                 activity.runOnUiThread {
