@@ -154,7 +154,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onDestroy()
 
         // The rhythms fragment keeps its paused track between tab switches; it is freed with the activity.
-        rhythmsFragment?.dataAdapter?.currentMediaPLayer?.release()
+        rhythmsFragment?.dataAdapter?.currentMediaPlayer?.release()
     }
 
     override fun onActionModeFinished(mode: ActionMode) {

@@ -63,7 +63,7 @@ class RhythmsTest {
         row(1).view.performClick()
         idle()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(conga).state)
-        assertNull(adapter.currentMediaPLayer)
+        assertNull(adapter.currentMediaPlayer)
         assertEquals(listOf<Int>(), highlighted())
     }
 }

@@ -26,7 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
  */
 class RhythmTrackAdapter(val activity: FragmentActivity, var tracks: List<RhythmTrack> = emptyList()): RecyclerView.Adapter<RhythmTrackViewHolder>(), RhythmTrackViewHolder.Delegate {
 
-    var currentMediaPLayer: LoopMediaPlayer? = null
+    var currentMediaPlayer: LoopMediaPlayer? = null
     /**
      * -1 means nothing is playing. No bound position equals it, so no row is highlighted.
      */
@@ -131,8 +131,8 @@ class RhythmTrackAdapter(val activity: FragmentActivity, var tracks: List<Rhythm
             // Errors from stop or release are ignored, so the index is still reset and the old row
             // re-bound without highlight.
             try {
-                currentMediaPLayer?.stop()
-                currentMediaPLayer?.release()
+                currentMediaPlayer?.stop()
+                currentMediaPlayer?.release()
             } catch (e: Exception) {
 
             }
@@ -140,7 +140,7 @@ class RhythmTrackAdapter(val activity: FragmentActivity, var tracks: List<Rhythm
             notifyItemChanged(lastIndex)
             // Tapping the same row only toggles playback off.
             if (lastIndex == holder.adapterPosition) {
-                currentMediaPLayer = null
+                currentMediaPlayer = null
                 return
             }
         }
@@ -157,7 +157,7 @@ class RhythmTrackAdapter(val activity: FragmentActivity, var tracks: List<Rhythm
 
             // it.file must name a resource in res/raw.
             val resourceId = activity.resources.getIdentifier(it.file, "raw", activity.packageName)
-            currentMediaPLayer = LoopMediaPlayer.create(activity.applicationContext, resourceId)
+            currentMediaPlayer = LoopMediaPlayer.create(activity.applicationContext, resourceId)
             // The index is set before notifyItemChanged, so the re-bind draws this row as playing.
             indexOfPlayingTrack = holder.adapterPosition
             notifyItemChanged(holder.adapterPosition)

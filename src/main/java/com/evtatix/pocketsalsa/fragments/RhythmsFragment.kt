@@ -53,7 +53,7 @@ class RhythmsFragment : Fragment() {
         // Only a player that is currently playing is paused. Any exception is swallowed so a
         // player in a bad state can't crash the lifecycle call.
         try {
-            val currentPlayer = dataAdapter?.currentMediaPLayer
+            val currentPlayer = dataAdapter?.currentMediaPlayer
             if (currentPlayer != null && currentPlayer.isPlaying) {
                 currentPlayer.pause()
             }
@@ -67,7 +67,7 @@ class RhythmsFragment : Fragment() {
 
         // Resume playback only if a track was selected before pausing
         try {
-            val currentPlayer = dataAdapter?.currentMediaPLayer
+            val currentPlayer = dataAdapter?.currentMediaPlayer
             // Defaults to -1 when there is no adapter or no playing index, which skips the start
             // below.
             val currentPlayPosition = dataAdapter?.indexOfPlayingTrack ?: -1
