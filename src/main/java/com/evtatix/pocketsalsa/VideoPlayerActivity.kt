@@ -128,13 +128,11 @@ class VideoPlayerActivity : AppCompatActivity() {
 
         try {
             // log the analytics event
-            val httpSafeURL: String = videoUrl
-
-            if (httpSafeURL.isNullOrEmpty()) {
+            if (videoUrl.isNullOrEmpty()) {
                 return
             }
 
-            val uri = Uri.parse(httpSafeURL)
+            val uri = Uri.parse(videoUrl)
             // The content id is the last path segment, e.g. ".../videos/abc.mp4" gives "abc.mp4".
             // Without a segment, no event is logged.
             val contentId = uri.getLastPathSegment()

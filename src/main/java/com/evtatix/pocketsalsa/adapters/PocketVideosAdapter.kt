@@ -143,11 +143,11 @@ class PocketVideosAdapter(
                 // Runs on an OkHttp background thread. A missing body keeps the current list.
                 val bodyText = response?.body()?.string()
                 if (bodyText != null) {
-                    val jsonMadeMeDoIt = GsonBuilder().create()
+                    val gson = GsonBuilder().create()
 
 
                     // A body that is not a video array keeps the current list.
-                    val newVids = try { jsonMadeMeDoIt.fromJson(bodyText, Array<PocketVideo>::class.java)?.toList() } catch (e: JsonParseException) { null }
+                    val newVids = try { gson.fromJson(bodyText, Array<PocketVideo>::class.java)?.toList() } catch (e: JsonParseException) { null }
 
                     // Replaced on the main thread together with its notification, so no layout pass
                     // meets a list the RecyclerView was not told about.

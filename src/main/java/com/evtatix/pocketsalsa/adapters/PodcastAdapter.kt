@@ -68,8 +68,8 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
         holder.delegate = this
         try {
             //First try a bundled poster drawable named after the video file
-            val packageName = activity.resources.getIdentifier("@drawable/podcast_" + video.file, null, activity.packageName)
-            holder.view.findViewById<ImageView>(R.id.imageView_podcast_poster).setImageDrawable(ContextCompat.getDrawable(activity, packageName))
+            val posterResource = activity.resources.getIdentifier("@drawable/podcast_" + video.file, null, activity.packageName)
+            holder.view.findViewById<ImageView>(R.id.imageView_podcast_poster).setImageDrawable(ContextCompat.getDrawable(activity, posterResource))
         }
         //Something as simple as a resource not matching can throw an exception
         catch (e: Throwable) {

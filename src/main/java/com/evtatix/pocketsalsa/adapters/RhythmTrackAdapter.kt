@@ -53,8 +53,8 @@ class RhythmTrackAdapter(val activity: FragmentActivity, var tracks: List<Rhythm
             val res = ContextCompat.getDrawable(activity, imageResource)
             view.findViewById<ImageView>(R.id.imageView_track_image).setImageDrawable(res)
         } catch (e: Exception) {
-            val raw = ContextCompat.getDrawable(activity, R.drawable.podcast_placeholder)
-            view.findViewById<ImageView>(R.id.imageView_track_image).setImageDrawable(raw)
+            val placeholder = ContextCompat.getDrawable(activity, R.drawable.podcast_placeholder)
+            view.findViewById<ImageView>(R.id.imageView_track_image).setImageDrawable(placeholder)
         } catch (e: Error) {
 
         }

@@ -36,7 +36,7 @@ data class PocketVideo (
     fun localFile(inContext : Context) : File {
         // The cached copy uses the same name as the remote file, so videos with equal file values
         // share one cache entry.
-        val gestureCacheDir = inContext.cacheDir
-        return File(gestureCacheDir, this.fileName)
+        val cacheDir = inContext.cacheDir
+        return File(cacheDir, this.fileName)
     }
 }

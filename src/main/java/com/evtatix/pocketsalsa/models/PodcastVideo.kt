@@ -36,7 +36,7 @@ data class PodcastVideo (
     fun localFile(inContext : Context) : File {
         // The cached copy uses the same name as the remote file, so a podcast and a pocket video
         // with equal file values share one cache file.
-        val gestureCacheDir = inContext.cacheDir
-        return File(gestureCacheDir, this.fileName)
+        val cacheDir = inContext.cacheDir
+        return File(cacheDir, this.fileName)
     }
 }
