@@ -279,17 +279,17 @@ class PocketVideosAdapter(
         }
 
         val newIntent = Intent(context, VideoPlayerActivity::class.java).apply {
-            putExtra("VIDEO_CONTENT_TYPE", "pocketVideo")
+            putExtra(VideoPlayerActivity.VIDEO_CONTENT_TYPE, "pocketVideo")
             val localFile = video.localFile(context)
             val bundle = Bundle()
             // A downloaded copy is preferred over streaming.
             if (localFile.exists()) {
-                putExtra("VIDEO_URL", localFile.absolutePath)
-                putExtra("VIDEO_IS_REMOTE_KEY", false)
+                putExtra(VideoPlayerActivity.VIDEO_URL_KEY, localFile.absolutePath)
+                putExtra(VideoPlayerActivity.VIDEO_IS_REMOTE_KEY, false)
                 bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "local")
             } else {
-                putExtra("VIDEO_URL", video.contentUrl)
-                putExtra("VIDEO_IS_REMOTE_KEY", true)
+                putExtra(VideoPlayerActivity.VIDEO_URL_KEY, video.contentUrl)
+                putExtra(VideoPlayerActivity.VIDEO_IS_REMOTE_KEY, true)
                 bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "remote")
             }
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "PocketVideo")

@@ -197,9 +197,9 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
 
             //Track analytics event
             val bundle = Bundle()
-            bundle.putString("content_type", "PodcastVideo")
-            bundle.putString("item_name", video.title)
-            bundle.putString("item_id", video.id.toString())
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "PodcastVideo")
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, video.title)
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, video.id.toString())
             FirebaseAnalytics.getInstance(context).logEvent("PodcastDownload", bundle)
         }
     }
@@ -224,24 +224,24 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
                 return
             }
             val intent = Intent(context, VideoPlayerActivity::class.java)
-            intent.putExtra("VIDEO_CONTENT_TYPE", "podcast")
+            intent.putExtra(VideoPlayerActivity.VIDEO_CONTENT_TYPE, "podcast")
             val file = video.localFile(context)
             val bundle = Bundle()
             // Prefers the downloaded copy, and VIDEO_IS_REMOTE_KEY tells the player whether
             // VIDEO_URL is a file path or a URL.
             if (file.exists()) {
-                intent.putExtra("VIDEO_URL", file.absolutePath)
-                intent.putExtra("VIDEO_IS_REMOTE_KEY", false)
-                bundle.putString("item_variant", "local")
+                intent.putExtra(VideoPlayerActivity.VIDEO_URL_KEY, file.absolutePath)
+                intent.putExtra(VideoPlayerActivity.VIDEO_IS_REMOTE_KEY, false)
+                bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "local")
             } else {
-                intent.putExtra("VIDEO_URL", video.contentUrl)
-                intent.putExtra("VIDEO_IS_REMOTE_KEY", true)
-                bundle.putString("item_variant", "remote")
+                intent.putExtra(VideoPlayerActivity.VIDEO_URL_KEY, video.contentUrl)
+                intent.putExtra(VideoPlayerActivity.VIDEO_IS_REMOTE_KEY, true)
+                bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "remote")
             }
             //Track analytics event
-            bundle.putString("content_type", "PodcastVideo")
-            bundle.putString("item_name", video.title)
-            bundle.putString("item_id", video.id.toString())
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "PodcastVideo")
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, video.title)
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, video.id.toString())
             FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
             //Show interstitial for free-version
             if (AppConfig.isBasicVersion()) {
@@ -264,11 +264,11 @@ class PodcastAdapter(val activity: FragmentActivity, var videos: List<PodcastVid
             try {
                 // The market: scheme needs a store app. Without one, ActivityNotFoundException
                 // falls through to the web URL.
-                val uri = Uri.parse("market://details?id=" + "com.evtatix.pocketsalsa")
+                val uri = Uri.parse("market://details?id=" + AppConfig.POCKET_SALSA_PACKAGE_NAME)
                 val goToMarket = Intent(Intent.ACTION_VIEW, uri)
                 activity.startActivity(goToMarket)
             } catch (e: ActivityNotFoundException) {
-                val uri = Uri.parse("https://play.google.com/store/apps/details?id=" + "com.evtatix.pocketsalsa")
+                val uri = Uri.parse("https://play.google.com/store/apps/details?id=" + AppConfig.POCKET_SALSA_PACKAGE_NAME)
                 val goToMarket = Intent(Intent.ACTION_VIEW, uri)
                 activity.startActivity(goToMarket)
             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import com.evtatix.pocketsalsa.R
 import com.evtatix.pocketsalsa.adapters.PocketVideosAdapter
 import com.evtatix.pocketsalsa.extensions.loadJsonAssetFile
+import com.evtatix.pocketsalsa.models.AppConfig
 import com.evtatix.pocketsalsa.models.PocketVideo
 import com.google.gson.GsonBuilder
 
@@ -46,7 +47,7 @@ open class LibraryFragment : Fragment() {
 
         // library.json is parsed once per fragment instance. Later views attach the same adapter.
         if (dataAdapter == null) {
-            val jsonString = loadJsonAssetFile("library.json");
+            val jsonString = loadJsonAssetFile(AppConfig.ASSET_JSON_LIBRARY);
 
             val gson = GsonBuilder().create();
             val library: Array<PocketVideo> = gson.fromJson(jsonString, Array<PocketVideo>::class.java)

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.evtatix.pocketsalsa.R
 import com.evtatix.pocketsalsa.adapters.PodcastAdapter
 import com.evtatix.pocketsalsa.extensions.loadJsonAssetFile
+import com.evtatix.pocketsalsa.models.AppConfig
 import com.evtatix.pocketsalsa.models.PodcastVideo
 import com.google.gson.GsonBuilder
 
@@ -36,7 +37,7 @@ class PodcastFragment : Fragment() {
         // The first view parses the JSON. Later views attach the existing adapter unchanged.
         if (dataSource == null) {
 
-            val jsonString = loadJsonAssetFile("podcast.json");
+            val jsonString = loadJsonAssetFile(AppConfig.ASSET_JSON_PODCAST);
 
             val gson = GsonBuilder().create();
             val videos: Array<PodcastVideo> = gson.fromJson(jsonString, Array<PodcastVideo>::class.java)

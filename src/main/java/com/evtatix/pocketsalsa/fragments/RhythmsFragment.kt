@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.evtatix.pocketsalsa.R
 import com.evtatix.pocketsalsa.adapters.RhythmTrackAdapter
 import com.evtatix.pocketsalsa.extensions.loadJsonAssetFile
+import com.evtatix.pocketsalsa.models.AppConfig
 import com.evtatix.pocketsalsa.models.RhythmTrack
 import com.google.gson.GsonBuilder
 
@@ -32,7 +33,7 @@ class RhythmsFragment : Fragment() {
             recyclerView.layoutManager = LinearLayoutManager(activity.applicationContext)
 
             if (dataAdapter == null) {
-                val jsonString = loadJsonAssetFile("tracks.json");
+                val jsonString = loadJsonAssetFile(AppConfig.ASSET_JSON_TRACKS);
 
                 val gson = GsonBuilder().create();
                 val tracks: Array<RhythmTrack> = gson.fromJson(jsonString, Array<RhythmTrack>::class.java)

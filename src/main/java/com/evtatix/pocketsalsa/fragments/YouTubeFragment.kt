@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.evtatix.pocketsalsa.R
 import com.evtatix.pocketsalsa.adapters.YouTubeAdapter
 import com.evtatix.pocketsalsa.extensions.loadJsonAssetFile
+import com.evtatix.pocketsalsa.models.AppConfig
 import com.evtatix.pocketsalsa.models.YouTubeVideo
 import com.google.gson.GsonBuilder
 
@@ -31,7 +32,7 @@ class YouTubeFragment : Fragment() {
             recyclerView.layoutManager = GridLayoutManager(activity.applicationContext, 3)
 
             if (dataSource == null) {
-                val jsonString = loadJsonAssetFile("youtube.json");
+                val jsonString = loadJsonAssetFile(AppConfig.ASSET_JSON_YOUTUBE);
 
                 val gson = GsonBuilder().create();
                 val videos: Array<YouTubeVideo> = gson.fromJson(jsonString, Array<YouTubeVideo>::class.java)
