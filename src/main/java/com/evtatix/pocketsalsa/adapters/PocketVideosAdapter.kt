@@ -62,45 +62,45 @@ class PocketVideosAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PocketVideoViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.pocket_video_row, parent, false)
-        return PocketVideoViewHolder(view as View)
+        return PocketVideoViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: PocketVideoViewHolder, position: Int) {
         val video = videos[position]
         val view = holder.view
         val context = view.context
-        val titleTextView = view.findViewById(R.id.textView_library_title) as TextView
+        val titleTextView = view.findViewById<TextView>(R.id.textView_library_title)
         titleTextView.text = video.title
         try {
             val resourceName = "@drawable/" + video.file
             val res = activity.resources.getIdentifier(resourceName, null, activity.packageName)
             val drawable = ContextCompat.getDrawable(activity, res)
-            val thumbImageView = view.findViewById(R.id.imageView_library_thumb) as ImageView
+            val thumbImageView = view.findViewById<ImageView>(R.id.imageView_library_thumb)
             thumbImageView.setImageDrawable(drawable)
         } catch (throwable: Throwable) {
             // getIdentifier returns 0 when no bundled drawable matches the file name, so
             // getDrawable throws and the thumbnail is loaded from its URL instead.
-            val thumbImageView = view.findViewById(R.id.imageView_library_thumb) as ImageView
+            val thumbImageView = view.findViewById<ImageView>(R.id.imageView_library_thumb)
             PicassoShared.get().load(video.thumbImageUrl).into(thumbImageView)
         }
         holder.video = video
         holder.delegate = this
         val file = video.localFile(context)
         val isDownloaded = file.exists()
-        val downloadCheckBox = view.findViewById(R.id.checkBox_download_state) as CheckBox
+        val downloadCheckBox = view.findViewById<CheckBox>(R.id.checkBox_download_state)
         downloadCheckBox.isChecked = isDownloaded
 
         val currentProgress = downloadProgress[video.contentUrl] ?: 0
-        val progressBar = view.findViewById(R.id.downloadProgressBar) as ProgressBar
+        val progressBar = view.findViewById<ProgressBar>(R.id.downloadProgressBar)
         progressBar.progress = currentProgress
 
-        val thumbImageView = view.findViewById(R.id.imageView_library_thumb) as ImageView
+        val thumbImageView = view.findViewById<ImageView>(R.id.imageView_library_thumb)
         // Holders are recycled, so alpha, background and the lock icon are reset on every bind
         // before the state checks below change them.
         thumbImageView.alpha = 1f
 
         view.setBackgroundColor(Color.WHITE)
-        val lockIcon = view.findViewById(R.id.lockIcon) as ImageView
+        val lockIcon = view.findViewById<ImageView>(R.id.lockIcon)
         lockIcon.visibility = View.INVISIBLE
 
         // Logic to adjust appearance based on download progress
@@ -195,7 +195,7 @@ class PocketVideosAdapter(
         val localFileUrl = video.contentUrl
 
         // Hide the download state checkbox
-        val downloadCheckboxState = holder.view.findViewById(R.id.checkBox_download_state) as CheckBox
+        val downloadCheckboxState = holder.view.findViewById<CheckBox>(R.id.checkBox_download_state)
         downloadCheckboxState.visibility = View.INVISIBLE
 
         // If the file exists, confirm and delete it
